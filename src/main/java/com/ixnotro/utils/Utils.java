@@ -1,0 +1,58 @@
+package com.ixnotro.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Utils {
+
+	/**
+	 * The app's key at the ad server, from the manifest's IXNOTRO_KEY meta-data.
+	 */
+	public static String getSDKKey(Context context) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			return info.metaData == null ? null : info.metaData.getString(IConstants.IXNOTRO_KEY);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Builds an App from one entry of the server's "apps" or "featured" array.
+	 */
+	public static App jsonObjectToApp(JSONObject jo) throws JSONException {
+		return new App(jo.getInt("id"), jo.getString("title"), jo.optString("slogan"),
+				jo.getString("package"), jo.optString("icon"));
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static String convertStreamToString(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		try {
+			for (int n; (n = is.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			is.close();
+		}
+		return out.toString("UTF-8");
+	}
+}
