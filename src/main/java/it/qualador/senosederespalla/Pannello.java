@@ -127,6 +127,7 @@ public class Pannello extends View {
 		if (lorda == null) {
 			lorda = BitmapFactory.decodeFile(map);
 		}
+		scaleImage((int) height);
 		invalidate();
 	}
 
