@@ -6,7 +6,6 @@ import static com.ixnotro.AdServerStandIn.mark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,17 +150,15 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void referrerWithoutAnAppIdIsStoredButNotCounted() {
+	public void referrerWithoutAnAppIdIsStoredButNotCountedAndNoReferrerNeither() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		int mark = mark();
+		referrer(null);
+		assertFalse(prefs.contains("Referrer"));
 		referrer("sdkkey=K8");
+		assertEquals("-1 # null", prefs.getString("app_id", null));
 		referrer("sdkkey=K8&app_id=43");
 		assertEquals(List.of("installapp app_id=43 key=K8 count=1"), linesSince(mark, "installapp"));
-	}
-
-	@Test
-	public void noReferrerStoresNothing() {
-		referrer(null);
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("Referrer"));
 	}
 
 	@Test
