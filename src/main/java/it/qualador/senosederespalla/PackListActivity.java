@@ -14,6 +14,7 @@ import com.ixnotro.MoreAppsListActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import it.qualador.senosederespalla.utils.ControlloConnessione;
@@ -73,7 +74,7 @@ public class PackListActivity extends Activity {
 			if (f.isFile() && !f.getName().endsWith("_"))
 				immagini.add(f.getPath());
 		}
-		immagini.sort(null);
+		Collections.sort(immagini);
 		return immagini;
 	}
 
