@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ixnotro.R;
+import com.ixnotro.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,9 +68,7 @@ public class ImageLoader {
 			InputStream is = new URL(url).openStream();
 			OutputStream os = new FileOutputStream(f);
 			try {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = is.read(buffer)) != -1;)
-					os.write(buffer, 0, n);
+				Utils.copy(is, os);
 			} finally {
 				os.close();
 				is.close();

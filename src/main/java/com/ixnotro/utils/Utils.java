@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,14 +46,21 @@ public class Utils {
 
 	public static String convertStreamToString(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
 		try {
-			for (int n; (n = is.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
+			copy(is, out);
 		} finally {
 			is.close();
 		}
 		return out.toString("UTF-8");
+	}
+
+	/**
+	 * Writes what is left of is to os; closes neither.
+	 */
+	public static void copy(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[4096];
+		for (int n; (n = is.read(buffer)) != -1;) {
+			os.write(buffer, 0, n);
+		}
 	}
 }
