@@ -33,7 +33,6 @@ import it.qualador.senosederespalla.utils.ScoreloopApplication.GamePlaySessionSt
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -53,13 +52,7 @@ public class PackListActivityTest {
 	@Before
 	public void copyThePacks() throws Exception {
 		packs = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-		for (String pack : new String[] { "Estate", "Inverno" }) {
-			for (String image : new String[] { "01.png", "02.png" }) {
-				Path to = packs.toPath().resolve(pack).resolve(image);
-				Files.createDirectories(to.getParent());
-				Files.copy(Paths.get("stubs/packs", pack, image), to);
-			}
-		}
+		StartApp.copyPacks(Paths.get("stubs/packs"), packs.toPath());
 	}
 
 	@Test

@@ -43,19 +43,7 @@ public class StartApp {
 			AdServerStandIn.start();
 		}
 		Application app = RuntimeEnvironment.getApplication();
-		Path from = Paths.get(System.getProperty("packs", "stubs/packs"));
-		Path device = app.getExternalFilesDir(null).toPath();
-		List<Path> files;
-		try (Stream<Path> walk = Files.walk(from)) {
-			files = walk.collect(Collectors.toList());
-		}
-		for (Path file : files) {
-			Path to = device.resolve(from.relativize(file).toString());
-			if (Files.isDirectory(file))
-				Files.createDirectories(to);
-			else
-				Files.copy(file, to);
-		}
+		copyPacks(Paths.get(System.getProperty("packs", "stubs/packs")), app.getExternalFilesDir(null).toPath());
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(
@@ -69,5 +57,20 @@ public class StartApp {
 		System.out.println("Featured app: " + ((TextView) featured.findViewById(R.id.featuredTitle)).getText()
 				+ " - " + ((TextView) featured.findViewById(R.id.featuredSlogan)).getText());
 		System.out.println("Button: " + ((Button) activity.findViewById(R.id.play_ads)).getText());
+	}
+
+	/** Copies the pack folders under from into device, the app's external files folder. */
+	static void copyPacks(Path from, Path device) throws IOException {
+		List<Path> files;
+		try (Stream<Path> walk = Files.walk(from)) {
+			files = walk.collect(Collectors.toList());
+		}
+		for (Path file : files) {
+			Path to = device.resolve(from.relativize(file).toString());
+			if (Files.isDirectory(file))
+				Files.createDirectories(to);
+			else
+				Files.copy(file, to);
+		}
 	}
 }
