@@ -123,7 +123,11 @@ public class AdManager {
 			
 			// get config from server and return
 
-			config = getDataFromServer();
+			String fresh = getDataFromServer();
+			// a failed fetch gives null: the stored config, its timestamp and the icons stay
+			if (fresh == null)
+				return config;
+			config = fresh;
 			SharedPreferences.Editor prefs_editor = mApsPrefs.edit();
 			prefs_editor.putString("config", config);
 			prefs_editor.putLong("timestamp", System.currentTimeMillis());

@@ -189,12 +189,23 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void unreachableServerGivesNoApps() throws Exception {
+	public void unreachableServerKeepsTheCachedConfigAndWithoutOneGivesNoApps() throws Exception {
+		AdManager manager = AdManager.getInstance(app);
+		assertEquals(2, manager.getApps().size());
+		SharedPreferences config = app.getSharedPreferences(KEY, 0);
+		long fetched = config.getLong("timestamp", -1);
+		File icon = new File(new File(app.getCacheDir(), IConstants.IMAGE_CACHE_DIR_NAME), "icon");
+		assertTrue(iconCached(icon));
 		AdServerStandIn.stop();
 		try {
 			AdManager.setConfigExpireTimeout(-1);
-			assertTrue(AdManager.getInstance(app).getApps().isEmpty());
-			assertTrue(AdManager.getInstance(app).getFeaturedApps().isEmpty());
+			assertEquals(2, manager.getApps().size());
+			assertEquals(fetched, config.getLong("timestamp", -1));
+			assertTrue(icon.exists());
+
+			config.edit().clear().commit();
+			assertTrue(manager.getApps().isEmpty());
+			assertTrue(manager.getFeaturedApps().isEmpty());
 		} finally {
 			AdServerStandIn.start();
 		}
