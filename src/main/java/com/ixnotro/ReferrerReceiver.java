@@ -38,7 +38,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+		if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
 			// Get referral params here from intent
 			String referrer = intent.getStringExtra("referrer");
 			if(referrer == null || referrer.length() == 0) {
@@ -51,7 +51,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			for(String s:param_array) {
 				String[] param = s.split("=");
 				if(param.length != 2)
-					break;
+					continue;
 				
 				ref_map.put(param[0], param[1]);
 			}

@@ -159,6 +159,11 @@ public class AdJobsTest {
 		assertEquals("-1 # null", prefs.getString("app_id", null));
 		referrer("sdkkey=K8&app_id=43");
 		assertEquals(List.of("installapp app_id=43 key=K8 count=1"), linesSince(mark, "installapp"));
+
+		// a parameter without a value, or with two equals signs, is skipped and the ones after it still count
+		mark = mark();
+		referrer("utm_source&utm_term=a=b&sdkkey=K9&app_id=44");
+		assertEquals(List.of("installapp app_id=44 key=K9 count=1"), linesSince(mark, "installapp"));
 	}
 
 	@Test
