@@ -53,7 +53,7 @@ public class AdManager {
 
 	private AdManager(Context mContext) {
 		super();
-		this.mContext = mContext;
+		this.mContext = mContext.getApplicationContext();
 		mSDKKey = Utils.getSDKKey(mContext);
 	}
 
