@@ -8,7 +8,7 @@ public class IConstants {
 
 	public static final String TAG = "IXNOTRO";
 
-	public static final String APS_SERVICE_URL = "http://www.ixnotro.com";
+	public static final String APS_SERVICE_URL = "https://www.ixnotro.com";
 
 	/**
 	 * These paths end in "?" or "key=", so callers append the query parameters directly.
