@@ -31,7 +31,9 @@ import com.ixnotro.MoreAppsListActivity;
 import it.qualador.senosederespalla.utils.ScoreloopApplication;
 import it.qualador.senosederespalla.utils.ScoreloopApplication.GamePlaySessionStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -56,7 +58,7 @@ public class PackListActivityTest {
 	}
 
 	@Test
-	public void listsEachPackWithItsFirstImageInThePackFont() {
+	public void listsEachPackWithItsFirstImageInThePackFont() throws Exception {
 		PackListActivity activity = Robolectric.buildActivity(PackListActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.packlist);
 		assertEquals(2, list.getAdapter().getCount());
@@ -68,6 +70,8 @@ public class PackListActivityTest {
 			Bitmap image = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.pack_img)).getDrawable()).getBitmap();
 			assertEquals(i == 0 ? 0xFFF57C00 : 0xFF4FC3F7, image.getPixel(0, 0));
 		}
+		// a pack can travel as a serializable extra
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -13,7 +13,8 @@ public class Pack implements Serializable {
 	
 	private String titolo;
 	private String imgPath;
-	private Bitmap imgBitmap;
+	// Bitmap is not serializable: a deserialized pack keeps its title and path, not its image
+	private transient Bitmap imgBitmap;
 	
 	public Pack(String titolo, String imgPath){
 		this.titolo = titolo;
@@ -46,8 +47,12 @@ public class Pack implements Serializable {
             // Blocking network read done inside the constructor; any failure is swallowed and
             // gives a null bitmap.
             InputStream is = (InputStream) url.getContent();
-            Bitmap bmp = BitmapFactory.decodeStream(is);
-            return bmp;
+            try {
+                Bitmap bmp = BitmapFactory.decodeStream(is);
+                return bmp;
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             return null;
         }
