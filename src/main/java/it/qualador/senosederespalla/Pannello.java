@@ -42,6 +42,8 @@ public class Pannello extends View {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 123:
+				if (!immagineCoperta)
+					paint.setAlpha(msg.arg1);
 				invalidate();
 				break;
 			}
@@ -78,15 +80,14 @@ public class Pannello extends View {
 				for (int i = 0; i < 255; i++) {
 					// Alpha falls from 255 to 1, one step every 5 ms, so the fade takes about 1.3
 					// seconds.
-					paint.setAlpha(255 - i);
 					try {
 						Thread.sleep(5);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// The fade runs off the UI thread, so redraws are posted through the handler
-					// instead of calling invalidate here.
-					handler.sendEmptyMessage(123);
+					// The fade runs off the UI thread, so each step's alpha and redraw are posted
+					// through the handler, which drops them once a new level covers the image again.
+					handler.sendMessage(handler.obtainMessage(123, 255 - i, 0));
 				}
 			};
 
@@ -117,6 +118,7 @@ public class Pannello extends View {
 
 	public void startNewLevel(String map) {
 		// Makes the cover fully opaque again for the new level.
+		immagineCoperta = true;
 		paint.setAlpha(255);
 		try {
 			lorda = BitmapFactory.decodeFile(map + "_");

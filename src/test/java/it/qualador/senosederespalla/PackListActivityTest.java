@@ -103,6 +103,15 @@ public class PackListActivityTest {
 		pannello.performClick();
 		assertEquals(GamePlaySessionStatus.NONE, ScoreloopApplication.getGamePlaySessionStatus());
 		assertSame(list, activity.findViewById(R.id.packlist));
+
+		// a tap while the cover fades out covers the next level again, and the fade does not reach it
+		list.performItemClick(null, 0, 0);
+		pannello = (Pannello) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		pannello.performClick();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0xFF000000, corner(pannello));
 	}
 
 	@Test
