@@ -43,6 +43,9 @@ public class MoreAppsListActivity extends ListActivity {
     /** The m apps arraylist. */
     private ArrayList<App> mAppsArrayList; // apps list
 
+    /** The download under way; a new one cancels it, so its apps are not added twice. */
+    private AppsDownloaderTask mAppDownloadTask;
+
     /*
      * (non-Javadoc)
      *
@@ -104,8 +107,10 @@ public class MoreAppsListActivity extends ListActivity {
      */
     public void loadData() {
         showLoading();
-        AppsDownloaderTask appDownloadTask = new AppsDownloaderTask();
-        appDownloadTask.execute();
+        if (mAppDownloadTask != null)
+            mAppDownloadTask.cancel(false);
+        mAppDownloadTask = new AppsDownloaderTask();
+        mAppDownloadTask.execute();
     }
 
     /**
@@ -154,7 +159,8 @@ public class MoreAppsListActivity extends ListActivity {
          */
         @Override
         protected void onProgressUpdate(App... item) {
-            mAdapter.add(item[0]);
+            if (!isCancelled())
+                mAdapter.add(item[0]);
         }
 
         /*
