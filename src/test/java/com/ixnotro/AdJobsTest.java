@@ -167,7 +167,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void configIsCachedUntilItExpiresAndARefetchClearsTheIconCache() throws Exception {
+	public void configIsCachedUntilItExpiresARefetchClearsTheIconCacheAndAFailedOneKeepsBoth() throws Exception {
 		AdManager manager = AdManager.getInstance(app);
 		assertEquals(2, manager.getApps().size());
 		SharedPreferences config = app.getSharedPreferences(KEY, 0);
@@ -191,21 +191,14 @@ public class AdJobsTest {
 		assertEquals(2, manager.getApps().size());
 		assertNotEquals(refetched, config.getLong("timestamp", -1));
 		assertFalse(icon.exists());
-	}
 
-	@Test
-	public void unreachableServerKeepsTheCachedConfigAndWithoutOneGivesNoApps() throws Exception {
-		AdManager manager = AdManager.getInstance(app);
-		assertEquals(2, manager.getApps().size());
-		SharedPreferences config = app.getSharedPreferences(KEY, 0);
-		long fetched = config.getLong("timestamp", -1);
-		File icon = new File(new File(app.getCacheDir(), IConstants.IMAGE_CACHE_DIR_NAME), "icon");
+		// an unreachable server keeps the cached config, its timestamp and the icons; with none cached, no apps
+		refetched = config.getLong("timestamp", -1);
 		assertTrue(iconCached(icon));
 		AdServerStandIn.stop();
 		try {
-			AdManager.setConfigExpireTimeout(-1);
 			assertEquals(2, manager.getApps().size());
-			assertEquals(fetched, config.getLong("timestamp", -1));
+			assertEquals(refetched, config.getLong("timestamp", -1));
 			assertTrue(icon.exists());
 
 			config.edit().clear().commit();
