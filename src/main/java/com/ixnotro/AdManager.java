@@ -206,7 +206,7 @@ public class AdManager {
 				List<NameValuePair> listParams = new ArrayList<NameValuePair>();
 				listParams.add(appidPair);
 				listParams.add(keyPair);
-				postReuest(listParams, "https://www.sdkserver.example/api/viewapp?");
+				postRequest(listParams, "https://www.sdkserver.example/api/viewapp?");
 			}
 		});
 		thread.start();
@@ -224,13 +224,13 @@ public class AdManager {
 				List<NameValuePair> listParams = new ArrayList<NameValuePair>();
 				listParams.add(appidPair);
 				listParams.add(keyPair);
-				postReuest(listParams, "https://www.sdkserver.example/api/installapp?");
+				postRequest(listParams, "https://www.sdkserver.example/api/installapp?");
 			}
 		});
 		thread.start();
 	}
 
-	private static String postReuest(List<NameValuePair> listParams, String url) {
+	private static String postRequest(List<NameValuePair> listParams, String url) {
 		String retValJson = null;
 		UrlEncodedFormEntity requestEntity = null;
 		try {
