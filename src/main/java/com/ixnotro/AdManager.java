@@ -107,13 +107,11 @@ public class AdManager {
 	}
 
 	private String getAppsData() {
-		String config = null;
-		String sdkkey = mSDKKey;
-		SharedPreferences mApsPrefs = mContext.getSharedPreferences(sdkkey,
+		SharedPreferences mApsPrefs = mContext.getSharedPreferences(mSDKKey,
 				Context.MODE_PRIVATE);
-		config = mApsPrefs.getString("config", null);
+		String config = mApsPrefs.getString("config", null);
 		long config_timestamp = mApsPrefs.getLong("timestamp", -1);
-		Log.i("IXNOTRO", "sdkkey{" + sdkkey + "}: {\"config\": \"" + config
+		Log.i("IXNOTRO", "sdkkey{" + mSDKKey + "}: {\"config\": \"" + config
 				+ "\", \"timestamp\": " + config_timestamp + "}");
 
 		if (config == null
