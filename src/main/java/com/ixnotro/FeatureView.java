@@ -65,7 +65,7 @@ public class FeatureView extends RelativeLayout {
 		LayoutInflater layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		mView = (RelativeLayout) layoutInflater.inflate(
+		mView = layoutInflater.inflate(
 				R.layout.adc_featured_view, this);
 
 		mFeaturedLayout = (RelativeLayout) findViewById(R.id.featuredAppLayout);
