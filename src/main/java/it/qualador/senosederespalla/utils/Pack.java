@@ -48,8 +48,7 @@ public class Pack implements Serializable {
             // gives a null bitmap.
             InputStream is = (InputStream) url.getContent();
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(is);
-                return bmp;
+                return BitmapFactory.decodeStream(is);
             } finally {
                 is.close();
             }
