@@ -43,7 +43,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdLibraryTest {
 
 	private static final String KEY = "qualador-senosederespalla";
 
